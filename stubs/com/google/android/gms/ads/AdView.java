@@ -35,6 +35,12 @@ public class AdView extends View {
         if (adListener != null) adListener.onAdLoaded();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void destroy() {
         adListener = null;
     }
