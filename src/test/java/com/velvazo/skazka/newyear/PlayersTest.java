@@ -14,6 +14,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -167,6 +170,10 @@ public class PlayersTest {
         return ((TextView) view(R.id.songText)).getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    private static int pixel(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
     private String loadedText() throws Exception {
         for (int i = 0; i < 100 && text(R.id.songText).equals(LOADING); i++) {
             Thread.sleep(50);
@@ -181,13 +188,20 @@ public class PlayersTest {
     }
 
     @Test
-    public void openShowsEveryItemWithTheFirstCurrentAndABanner() {
+    public void openShowsEveryItemWithTheFirstCurrentAndABanner() throws Exception {
         start();
         assertEquals(count, grid.getAdapter().getCount());
         Model first = (Model) grid.getItemAtPosition(0);
         assertEquals("1." + word + " 1", first.getShortSongName());
-        assertEquals(first.getSongResID(), ((Model) grid.getItemAtPosition(0)).getSongResID());
         assertNotEquals(first.getSongResID(), ((Model) grid.getItemAtPosition(1)).getSongResID());
+        ImageView picture = grid.getChildAt(1).findViewById(R.id.songImg);
+        int expected = BitmapFactory.decodeResource(activity.getResources(),
+                ((Model) grid.getItemAtPosition(1)).getSongResID()).getPixel(0, 0);
+        for (int i = 0; i < 100 && pixel(picture) != expected; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(expected, pixel(picture));
         TextView name = grid.getChildAt(0).findViewById(R.id.songName);
         assertEquals("1." + word + " 1", name.getText().toString());
         assertEquals("1. " + word + " 1", text(R.id.storyName));
