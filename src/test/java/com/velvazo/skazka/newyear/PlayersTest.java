@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -170,8 +171,12 @@ public class PlayersTest {
         return ((TextView) view(R.id.songText)).getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    private static int pixel(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+    private static int pixel(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
+    }
+
+    private int pixelOf(int drawableId) {
+        return BitmapFactory.decodeResource(activity.getResources(), drawableId).getPixel(0, 0);
     }
 
     private String loadedText() throws Exception {
@@ -195,13 +200,12 @@ public class PlayersTest {
         assertEquals("1." + word + " 1", first.getShortSongName());
         assertNotEquals(first.getSongResID(), ((Model) grid.getItemAtPosition(1)).getSongResID());
         ImageView picture = grid.getChildAt(1).findViewById(R.id.songImg);
-        int expected = BitmapFactory.decodeResource(activity.getResources(),
-                ((Model) grid.getItemAtPosition(1)).getSongResID()).getPixel(0, 0);
-        for (int i = 0; i < 100 && pixel(picture) != expected; i++) {
+        int expected = pixelOf(((Model) grid.getItemAtPosition(1)).getSongResID());
+        for (int i = 0; i < 100 && pixel(picture.getDrawable()) != expected; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(expected, pixel(picture));
+        assertEquals(expected, pixel(picture.getDrawable()));
         TextView name = grid.getChildAt(0).findViewById(R.id.songName);
         assertEquals("1." + word + " 1", name.getText().toString());
         assertEquals("1. " + word + " 1", text(R.id.storyName));
@@ -216,6 +220,7 @@ public class PlayersTest {
         tap(2);
         assertTrue(playing());
         assertEquals(3, current());
+        assertEquals(pixelOf(R.drawable.mp_pause), pixel(view(R.id.bt_play).getBackground()));
         assertEquals(DURATION, ((SeekBar) view(R.id.seekBar)).getMax());
         assertEquals("0:0/3:0", text(R.id.storyTime));
         assertEquals(word + " 3", notification().extras.getString(Notification.EXTRA_TITLE));
@@ -235,6 +240,7 @@ public class PlayersTest {
         assertEquals(1, current());
         click(R.id.bt_play);
         assertFalse(player().isPlaying());
+        assertEquals(pixelOf(R.drawable.mp_play), pixel(view(R.id.bt_play).getBackground()));
         click(R.id.bt_play);
         assertTrue(playing());
     }
@@ -350,6 +356,8 @@ public class PlayersTest {
         assertFalse(third.isLikeSong());
         longPress(2);
         assertTrue(third.isLikeSong());
+        ImageView heart = grid.getChildAt(2).findViewById(R.id.likeSong);
+        assertEquals(pixelOf(R.drawable.hart_on), pixel(heart.getDrawable()));
         longPress(0);
         recreate();
         assertTrue(prefs().getString(likeKey, "").startsWith("0,1,1,0,"));
@@ -364,9 +372,11 @@ public class PlayersTest {
         assertEquals("Необходимо длительное нажатие кнопки", ShadowToast.getTextOfLatestToast());
         longClick(R.id.bt_like_list);
         assertEquals(likedByDefault, grid.getAdapter().getCount());
+        assertEquals(pixelOf(R.drawable.like_list_on), pixel(view(R.id.bt_like_list).getBackground()));
         for (int i = 0; i < likedByDefault; i++) assertTrue(((Model) grid.getItemAtPosition(i)).isLikeSong());
         longClick(R.id.bt_like_list);
         assertEquals(count, grid.getAdapter().getCount());
+        assertEquals(pixelOf(R.drawable.like_list_off), pixel(view(R.id.bt_like_list).getBackground()));
     }
 
     @Test

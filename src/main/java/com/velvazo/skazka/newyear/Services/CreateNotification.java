@@ -30,9 +30,9 @@ public class CreateNotification {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), model.getSongResID()))
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false)
-                .addAction(action(context, android.R.drawable.ic_media_previous, "Previous", "actionprevious", 0))
-                .addAction(action(context, playButton, "Play", "actionplay", 1))
-                .addAction(action(context, android.R.drawable.ic_media_next, "Next", "actionnext", 2))
+                .addAction(action(context, android.R.drawable.ic_media_previous, "Назад", "actionprevious", 0))
+                .addAction(action(context, playButton, "Пуск", "actionplay", 1))
+                .addAction(action(context, android.R.drawable.ic_media_next, "Вперёд", "actionnext", 2))
                 .build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
