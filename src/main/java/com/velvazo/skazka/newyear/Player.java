@@ -143,6 +143,7 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		setBunner();
 
 		adapter = new ListPrefAdapter(this, preferens);
+		if (adapter.getAdapter().getSongsArray().isEmpty()) likeList = false;
 
 		songsList = (GridView) findViewById(R.id.isongsList);
 		songsList.setAdapter(adapter.getAdapter());
@@ -153,13 +154,12 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				songsListArray = adapter.getAdapter().getSongsArray();
 				// Stories are compared by number. Tapping the story that is already selected does
-				// not restart it; it only marks it as playing.
+				// not restart it; it only starts or resumes it when it is not playing.
 				if (songModel.getsNo() != songsListArray.get(position).getsNo()) {
 					songModel = (Model) parent.getItemAtPosition(position);
 					stop();
 					onTrackPlay();
-				}
-				playing = true;
+				} else if (!playing) onTrackPlay();
 
 			}
 		});
@@ -328,11 +328,10 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		if (mp != null) {
 			double fulltime = mp.getDuration();
 			double nowtime = mp.getCurrentPosition();
-			// The minutes and the remainder seconds are printed without padding, so 65000 ms shows
-			// as "1:5".
-			String timer1 = String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes((long) nowtime), TimeUnit.MILLISECONDS.toSeconds((long) nowtime) -
+			// The seconds are padded to two digits, so 65000 ms shows as "1:05".
+			String timer1 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) nowtime), TimeUnit.MILLISECONDS.toSeconds((long) nowtime) -
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) nowtime)));
-			String timer2 = String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes((long) fulltime), TimeUnit.MILLISECONDS.toSeconds((long) fulltime) -
+			String timer2 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) fulltime), TimeUnit.MILLISECONDS.toSeconds((long) fulltime) -
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) fulltime)));
 			storyTime.setText(timer1 + "/" + timer2);
 		} else {
@@ -344,7 +343,6 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 
 	@Override
 	public void onClick(View v) {
-		ed.clear();
 		switch (v.getId()) {
 
 			case R.id.bt_text_size_up:

@@ -126,6 +126,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 		initialization();
 
 		adapter=new ListSongsPrefAdapter(this, preferens);
+		if (adapter.getAdapter().getSongsArray().isEmpty()) likeList = false;
 		songsList = (GridView) findViewById(R.id.isongsList);
 		songsList.setNumColumns(3);
 		songsList.setAdapter(adapter.getAdapter());
@@ -135,14 +136,14 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				songsListArray = adapter.getAdapter().getSongsArray();
-				// Tapping the song that is already selected does not restart it. Only a different
-				// sNo stops the current player and starts the new one.
+				// Tapping the song that is already selected does not restart it; it only starts or
+				// resumes it when it is not playing. A different sNo stops the current player and
+				// starts the new one.
 				if (songModel.getsNo() != songsListArray.get(position).getsNo()) {
 					setSongModel((Model) parent.getItemAtPosition(position));
 					stop();
 					onTrackPlay();
-				}
-				playing = true;
+				} else if (!playing) onTrackPlay();
 			}
 		});
 		songsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
@@ -312,13 +313,12 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 		if(mp!=null) {
 			double timeTotal = mp.getDuration();
 			double timeCur = mp.getCurrentPosition();
-			// Shows minutes and seconds without padding, e.g. 65000 ms and 185000 ms give
-			// "1:5/3:5".
+			// Shows minutes and two-digit seconds, e.g. 65000 ms and 185000 ms give "1:05/3:05".
 			storyTime.setText(
-					String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes((long)timeCur),
+					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)timeCur),
 							TimeUnit.MILLISECONDS.toSeconds((long)timeCur) -TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)timeCur)))
 							+"/"+
-					String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes((long)timeTotal) ,
+					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)timeTotal) ,
 							TimeUnit.MILLISECONDS.toSeconds((long)timeTotal) -	TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)timeTotal)))
 			);
 
@@ -331,7 +331,6 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 	@Override
 	public void onClick(View view) {
 		// Edits made through ed are committed only in onDestroy.
-		ed.clear();
 
 		switch (view.getId()) {
 			case R.id.bt_previous:

@@ -221,25 +221,29 @@ public class PlayersTest {
         assertEquals(3, current());
         assertEquals(pixelOf(R.drawable.mp_pause), pixel(view(R.id.bt_play).getBackground()));
         assertEquals(DURATION, ((SeekBar) view(R.id.seekBar)).getMax());
-        assertEquals("0:0/3:0", text(R.id.storyTime));
+        assertEquals("0:00/3:00", text(R.id.storyTime));
         assertEquals(word + " 3", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, notification().actions.length);
         idleFor(65000);
-        assertEquals("1:5/3:0", text(R.id.storyTime));
+        assertEquals("1:05/3:00", text(R.id.storyTime));
         MediaPlayer before = player();
         tap(2);
         assertTrue(before == player() && playing());
     }
 
     @Test
-    public void playButtonPausesAndPlays() throws Exception {
+    public void playButtonPausesAndPlaysAndATapOnTheCurrentItemStartsOrResumesIt() throws Exception {
         start();
-        click(R.id.bt_play);
+        tap(0);
         assertTrue(playing());
         assertEquals(1, current());
         click(R.id.bt_play);
         assertFalse(player().isPlaying());
         assertEquals(pixelOf(R.drawable.mp_play), pixel(view(R.id.bt_play).getBackground()));
+        MediaPlayer paused = player();
+        tap(0);
+        assertTrue(paused == player() && playing());
+        click(R.id.bt_play);
         click(R.id.bt_play);
         assertTrue(playing());
     }
@@ -346,6 +350,9 @@ public class PlayersTest {
         click(R.id.bt_text_size_up);
         recreate();
         assertEquals(10, textSize(), 0.01);
+        click(R.id.bt_snow_on);
+        recreate();
+        assertEquals(10, textSize(), 0.01);
     }
 
     @Test
@@ -376,6 +383,20 @@ public class PlayersTest {
         longClick(R.id.bt_like_list);
         assertEquals(count, grid.getAdapter().getCount());
         assertEquals(pixelOf(R.drawable.like_list_off), pixel(view(R.id.bt_like_list).getBackground()));
+    }
+
+    @Test
+    public void reopeningTheLikedOnlyFilterWithNothingLikedShowsEveryItem() {
+        start();
+        longClick(R.id.bt_like_list);
+        for (int i = 0; i < likedByDefault; i++) {
+            grid.setSelection(i);
+            idle();
+            longPress(i);
+        }
+        recreate();
+        assertEquals(count, grid.getAdapter().getCount());
+        assertEquals("1. " + word + " 1", text(R.id.storyName));
     }
 
     @Test
