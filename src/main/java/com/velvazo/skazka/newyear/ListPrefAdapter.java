@@ -103,11 +103,11 @@ public class ListPrefAdapter {
         tmpStr = tmpStr.replace("]", "");
 
         split = tmpStr.split(",");
-        // Values are read by position, one per story; when the saved list has fewer than 98
-        // entries, positions from 77 on start unliked.
-        if (split.length < 98) {
+        // Values are read by position, one per story; when the saved list has fewer entries than
+        // there are stories, the stories past its end start unliked.
+        if (split.length < story_name.length) {
             for (int i = 0; i < story_name.length; i++) {
-                if (i < 77) intTmpArray[i] = Integer.parseInt(split[i]);
+                if (i < split.length) intTmpArray[i] = Integer.parseInt(split[i]);
                 else intTmpArray[i] = Integer.parseInt("0");
             }
         } else {

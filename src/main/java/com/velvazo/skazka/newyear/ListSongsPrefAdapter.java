@@ -113,11 +113,11 @@ public class ListSongsPrefAdapter {
         tmpStr = tmpStr.replace("]", "");
 
         split = tmpStr.split(",");
-        // Values are read by position, one per song; when the saved list has fewer than 20
-        // entries, positions from 20 on start unliked.
-        if (split.length < 20) {
+        // Values are read by position, one per song; when the saved list has fewer entries than
+        // there are songs, the songs past its end start unliked.
+        if (split.length < story_name.length) {
             for (int i = 0; i < story_name.length; i++) {
-                if (i < 20) intTmpArray[i] = Integer.parseInt(split[i]);
+                if (i < split.length) intTmpArray[i] = Integer.parseInt(split[i]);
                 else intTmpArray[i] = Integer.parseInt("0");
             }
         } else {

@@ -521,8 +521,8 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 	/**
 	 * timer counts minutes. Each run of updTime subtracts one and calls this method again, one
 	 * minute apart. When it reaches 0 with a countdown active, playback stops and updTime is
-	 * cleared, so a later timer setting can start a new chain. The first call only creates the
-	 * runnable and posts it.
+	 * cleared, so a later timer setting can start a new chain. The first call with a positive
+	 * timer creates the runnable and posts it; a zero timer creates nothing.
 	 */
 	public void startTimer() {
 		btTime.setText(getDigitTime(timer));
@@ -531,7 +531,7 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 			stop();
 			updTime = null;
 			btTime.setText("00:00");
-		} else if (updTime == null) {
+		} else if (updTime == null && timer > 0) {
 			updTime = new Runnable() {
 				@Override
 				public void run() {
@@ -732,6 +732,7 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		ed.commit();
 
 		stop();
+		handler_time.removeCallbacksAndMessages(null);
 
 		if (adView != null) adView.destroy();
 		super.onDestroy();

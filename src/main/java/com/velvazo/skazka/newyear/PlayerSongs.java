@@ -539,7 +539,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 			updTime = null;
 			btTime.setText("00:00");
 		}else {
-			if(updTime==null) {updTime = new Runnable() {
+			if(updTime==null && timer>0) {updTime = new Runnable() {
 				@Override
 				public void run() {
 					timer--;
@@ -720,6 +720,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 		ed.putString("LikeSongList",adapter.getStringFromLikeSongsArray());
 		ed.commit();
 		stop();
+		handler_time.removeCallbacksAndMessages(null);
 		if (adView != null) {
 			adView.destroy();
 		}

@@ -164,8 +164,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
 						
 						response.getGooglePlayInstantParam();
 						
-						referrerClient.endConnection();
-						
 					} catch (RemoteException e) {
 						
 						e.printStackTrace();
@@ -185,6 +183,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 					
 					break;
 				}
+				// The connection is ended whatever the result.
+				referrerClient.endConnection();
 			}
 			
 			@Override
@@ -217,8 +217,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
 		mp = new MediaPlayer();
 		getAssets();
-		// The player is created here, so the null check in onResume does not start a second track
-		// right after onCreate.
+		// The player is created here and playMusic uses it, so the null check in onResume does not
+		// start a second track right after onCreate.
 		playMusic();
 		Button btStart = (Button) findViewById(R.id.bt_start);
 		Button btSong = (Button) findViewById(R.id.bt_song);
@@ -257,7 +257,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	private void playMusic() {
 		
-		mp = new MediaPlayer();
+		if (mp == null) mp = new MediaPlayer();
 		AssetManager assetManager = getAssets();
 		AssetFileDescriptor descriptor;
 		try {
@@ -293,6 +293,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The settings are saved whichever way the screen is left.
+		setPref();
 		// The player is released and set to null so onResume builds a new one; a released
 		// MediaPlayer cannot be restarted.
 		if (mp != null) {
@@ -351,8 +353,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		editor.putLong("current_time", current_time);
 		editor.putBoolean("app_rate", app_rate);
 		
-		// commit writes synchronously; this runs only from appExit, so counters and flags changed
-		// elsewhere are lost if the app leaves another way.
+		// commit writes synchronously; this runs from onPause and from appExit.
 		editor.commit();
 	}
 	private void sendFirebaseEvents()
@@ -474,7 +475,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	public void showExitApp(){
 		
-		// When offline, the activity closes at once without the exit panel and without saving
+		// When offline, the activity closes at once without the exit panel; onPause saves the
 		// preferences.
 		if (!checkInternetConnection()){
 			
@@ -507,7 +508,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	public void appRate(View v) {
 		
-		// The flag stays in memory and is saved only if the user then leaves through appExit.
+		// The flag stays in memory and is saved when the screen pauses.
 		app_rate = true;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -400,6 +400,16 @@ public class PlayersTest {
     }
 
     @Test
+    public void aSavedLikeListShorterThanTheItemsLeavesTheRestUnliked() {
+        String saved = "0,1" + ",0".repeat(count - 3);
+        prefs().edit().putString(likeKey, saved).commit();
+        start();
+        assertEquals(count, grid.getAdapter().getCount());
+        assertTrue(((Model) grid.getItemAtPosition(1)).isLikeSong());
+        assertFalse(((Model) grid.getItemAtPosition(count - 1)).isLikeSong());
+    }
+
+    @Test
     public void likedOnlyWithNothingLikedSaysTheListIsEmpty() {
         String none = String.join(",", java.util.Collections.nCopies(count, "0"));
         prefs().edit().putString(likeKey, none).commit();
@@ -426,6 +436,24 @@ public class PlayersTest {
         assertEquals("01:01", text(R.id.bt_time));
         assertTrue(playing());
         idleFor(62 * 60 * 1000);
+        assertEquals("00:00", text(R.id.bt_time));
+        assertNull(player());
+    }
+
+    @Test
+    public void aSleepTimerSetAfterAZeroOneStillStopsPlayback() throws Exception {
+        start();
+        click(R.id.bt_play);
+        longClick(R.id.bt_time);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        longClick(R.id.bt_time);
+        dialog.updateTime(0, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("00:01", text(R.id.bt_time));
+        idleFor(60 * 1000);
         assertEquals("00:00", text(R.id.bt_time));
         assertNull(player());
     }

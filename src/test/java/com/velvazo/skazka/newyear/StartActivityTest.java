@@ -227,14 +227,17 @@ public class StartActivityTest {
     }
 
     @Test
-    public void leavingWithoutExitSavesNothing() {
+    public void leavingWithoutExitStillSavesTheSettings() {
+        offline();
         start();
         click(R.id.bt_start);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         controller.pause().stop().destroy();
-        assertFalse(prefs().contains("ferst_start"));
+        assertFalse(prefs().getBoolean("ferst_start", true));
+        assertTrue(prefs().getLong("current_time", -10) > 0);
         start();
         click(R.id.bt_start);
-        assertNull(started());
+        assertEquals(Player.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
