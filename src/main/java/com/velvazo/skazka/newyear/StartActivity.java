@@ -89,8 +89,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	private boolean ferst_start = true;
 
-	public final String MY_APP_ID;
-	public final String MY_PUBLISHER_ID;
+	public final String MY_APP_ID = "ca-app-pub-0000000000000000~0000000000";
+	public final String MY_PUBLISHER_ID = "ca-app-pub-0000000000000000/2222222222";
 	
 	// Firebase
 	FirebaseAnalytics mFirebaseAnalytics;
@@ -101,11 +101,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
     
 	private Animation animSnow1,animSnow2,animSnow3;
 
-	public StartActivity() {
-		MY_APP_ID = "ca-app-pub-0000000000000000~0000000000";
-		MY_PUBLISHER_ID = "ca-app-pub-0000000000000000/2222222222";
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -306,7 +301,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	private boolean checkInternetConnection()
 	{
-		ConnectivityManager cm = (ConnectivityManager) StartActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// No active network means no connection.
 		if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
 				&& cm.getActiveNetworkInfo().isConnected())
@@ -321,7 +316,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	private void getPref() {
 
-		preferens = getPreferences(0);
+		preferens = getPreferences(MODE_PRIVATE);
 		exit_count = preferens.getInt(voit_me, 0);
 		
 		ferst_start = preferens.getBoolean("ferst_start", true);		
@@ -334,7 +329,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	
 	private void getPrefKeyID()
 	{
-		preferens = getPreferences(0);
+		preferens = getPreferences(MODE_PRIVATE);
 		// The static keyID is overwritten from preferences, with the instance copy made at
 		// construction as the default.
 		keyID = preferens.getString(KEY, key_id);
@@ -345,7 +340,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
 	private void setPref()
 	{
-		preferens = getPreferences(0);
+		preferens = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferens.edit();
 
 		editor.putInt(voit_me, exit_count);
@@ -443,8 +438,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				String body = "Лучший сборник новогодних песен и сказок! Качайте! Все совершенно бесплатно! " + url;
-				String f11 = new String("Мега Сборник Лучших Новогодних песен и сказок");
-				share.putExtra(Intent.EXTRA_SUBJECT, f11);
+				String subject = "Мега Сборник Лучших Новогодних песен и сказок";
+				share.putExtra(Intent.EXTRA_SUBJECT, subject);
 				share.putExtra(Intent.EXTRA_TEXT, body);
 				startActivity(Intent.createChooser(share, "Поделиться ..."));
 			} else {
