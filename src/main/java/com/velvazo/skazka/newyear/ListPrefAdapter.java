@@ -108,7 +108,7 @@ public class ListPrefAdapter {
         if (split.length < story_name.length) {
             for (int i = 0; i < story_name.length; i++) {
                 if (i < split.length) intTmpArray[i] = Integer.parseInt(split[i]);
-                else intTmpArray[i] = Integer.parseInt("0");
+                else intTmpArray[i] = 0;
             }
         } else {
             for (int i = 0; i < story_name.length; i++) {

@@ -326,13 +326,13 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		}
 
 		if (mp != null) {
-			double fulltime = mp.getDuration();
-			double nowtime = mp.getCurrentPosition();
+			long fulltime = mp.getDuration();
+			long nowtime = mp.getCurrentPosition();
 			// The seconds are padded to two digits, so 65000 ms shows as "1:05".
-			String timer1 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) nowtime), TimeUnit.MILLISECONDS.toSeconds((long) nowtime) -
-					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) nowtime)));
-			String timer2 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) fulltime), TimeUnit.MILLISECONDS.toSeconds((long) fulltime) -
-					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) fulltime)));
+			String timer1 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(nowtime), TimeUnit.MILLISECONDS.toSeconds(nowtime) -
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(nowtime)));
+			String timer2 = String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(fulltime), TimeUnit.MILLISECONDS.toSeconds(fulltime) -
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(fulltime)));
 			storyTime.setText(timer1 + "/" + timer2);
 		} else {
 			storyTime.setText(songModel.getSongTime());
@@ -463,10 +463,10 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 	 * Divides by densityDpi/160. At 480 dpi the factor is 3, so 48 px gives 16. The result is used
 	 * as the sp value for the text size.
 	 */
-	public float pxToDp(float dp) {
+	public float pxToDp(float px) {
 		float f = getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f;
-		dp /= f;
-		return dp;
+		px /= f;
+		return px;
 	}
 
 	private int distance;
@@ -642,12 +642,12 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 	public void startPlayProgressUpdater() {
 		if (mp != null) {
 			seekBar.setProgress(mp.getCurrentPosition());
-			Runnable notification = new Runnable() {
+			Runnable updater = new Runnable() {
 				public void run() {
 					startPlayProgressUpdater();
 				}
 			};
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(updater, 1000);
 		} else {
 			stop();
 		}

@@ -159,7 +159,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 
 		// The channel, the receiver and the service are set up only on API 26 and above. onDestroy
 		// unregisters the receiver under the same check, so the two must stay paired.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel();
 			registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
 			startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
@@ -311,15 +311,15 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 			scrlollText.scrollTo(0, 0);
 		}
 		if(mp!=null) {
-			double timeTotal = mp.getDuration();
-			double timeCur = mp.getCurrentPosition();
+			long timeTotal = mp.getDuration();
+			long timeCur = mp.getCurrentPosition();
 			// Shows minutes and two-digit seconds, e.g. 65000 ms and 185000 ms give "1:05/3:05".
 			storyTime.setText(
-					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)timeCur),
-							TimeUnit.MILLISECONDS.toSeconds((long)timeCur) -TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)timeCur)))
+					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeCur),
+							TimeUnit.MILLISECONDS.toSeconds(timeCur) -TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeCur)))
 							+"/"+
-					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)timeTotal) ,
-							TimeUnit.MILLISECONDS.toSeconds((long)timeTotal) -	TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)timeTotal)))
+					String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeTotal) ,
+							TimeUnit.MILLISECONDS.toSeconds(timeTotal) -	TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeTotal)))
 			);
 
 		}else {
@@ -449,8 +449,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 	 */
 	public float pxToDp(float size) {
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-		float dp = size / (metrics.densityDpi / 160f);
-		return dp;
+		return size / (metrics.densityDpi / 160f);
 	}
 
 	private void snowFlow() {
@@ -630,12 +629,12 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 	public void startPlayProgressUpdater() {
 		if(mp != null) {
 			seekBar.setProgress(mp.getCurrentPosition());
-			final Runnable Updater = new Runnable() {
+			final Runnable updater = new Runnable() {
 				public void run() {
 					startPlayProgressUpdater();
 				}
 			};
-			handler.postDelayed(Updater, 1000);
+			handler.postDelayed(updater, 1000);
 		} else {
 			stop();
 		}
@@ -725,7 +724,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 			adView.destroy();
 		}
 		super.onDestroy();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.cancelAll();
 			unregisterReceiver(broadcastReceiver);
 		}
@@ -788,7 +787,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 	}
 	NotificationManager notificationManager;
 	private void createChannel() {
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			// Channel "channel1" at low importance, so notifications appear without sound.
 			NotificationChannel notificationChannel = new NotificationChannel("channel1", "KOD Dev", NotificationManager.IMPORTANCE_LOW);
 			notificationManager = getSystemService(NotificationManager.class);
@@ -808,7 +807,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 			setSongModel(songsListArray.get(position));
 		}
 		stop();
-		CreateNotification.createNotification(PlayerSongs.this, songModel,
+		CreateNotification.createNotification(this, songModel,
 				R.drawable.ic_play_arrow_black_24dp);
 	}
 
@@ -816,7 +815,7 @@ public class PlayerSongs extends Activity implements View.OnClickListener, Playa
 	public void onTrackPlay() {
 		// While playing, the notification shows the pause icon, so tapping it sends "actionplay"
 		// and pauses.
-		CreateNotification.createNotification(PlayerSongs.this, songModel,
+		CreateNotification.createNotification(this, songModel,
 				R.drawable.ic_pause_black_24dp);
 		play();
 		playing=true;
